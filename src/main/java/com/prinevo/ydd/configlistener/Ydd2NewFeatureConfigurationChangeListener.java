@@ -41,8 +41,8 @@ public class Ydd2NewFeatureConfigurationChangeListener implements ConfigureTarge
 					// For example, "p1;600;2000;true" gives 600, 2000, asrdSwitch true and the
 					// other switches false.
 					if (poolIdWithParam.startsWith(dds.getPoolId() + ";")) {
-						// split merges adjacent ';', so an empty field shifts the later ones left.
-						String[] tmpYdd2Config = StringUtils.split(poolIdWithParam, ';');
+						// An empty field keeps its place and its default.
+						String[] tmpYdd2Config = StringUtils.splitPreserveAllTokens(poolIdWithParam, ';');
 						properties.setProperty("monitorSupport", "true");
 						properties.setProperty("ssdSwitch", "false");
 						properties.setProperty("dssdSwitch", "false");

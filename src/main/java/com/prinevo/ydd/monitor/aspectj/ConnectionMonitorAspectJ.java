@@ -244,7 +244,7 @@ public class ConnectionMonitorAspectJ {
 	 * When commit throws, records ErrTrans after the CommitTrans record already written by
 	 * beforeCommit.
 	 */
-	@AfterThrowing(pointcut="recordCommitTrans(cmp)",throwing="",argNames="cmp")
+	@AfterThrowing(pointcut="recordCommitTrans(cmp)",argNames="cmp")
 	public void afterThrowingCommit(PhysicalConnectionMonitorProxy cmp){
 		MonitorDataProcessor mdp = cmp.getMonitorDataProcessor();
 		if(mdp!=null){
