@@ -36,10 +36,11 @@ public class YccGlobalPropertyConfigurer {
 	}
 
 	/**
-	 * Registers the listener for the item and hands it the item's current text (null when it has
-	 * none).
+	 * Hands the listener its target object, registers it for the item and hands it the item's
+	 * current text (null when it has none).
 	 */
 	public static void addConfigListener(String group, String dataId, Object targetObject, ConfigureTargetListener listener) {
+		listener.setTargetObject(targetObject);
 		String text;
 		synchronized (items) {
 			String key = group + ":" + dataId;
@@ -51,7 +52,6 @@ public class YccGlobalPropertyConfigurer {
 			}
 			itemListeners.add(listener);
 		}
-		listener.setTargetObject(targetObject);
 		listener.receiveConfigInfo(text);
 	}
 
