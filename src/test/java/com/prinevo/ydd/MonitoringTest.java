@@ -4,15 +4,20 @@ import static com.prinevo.ydd.YddTestSupport.records;
 import static com.prinevo.ydd.YddTestSupport.start;
 import static com.prinevo.ydd.YddTestSupport.types;
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.prinevo.configcentre.client.utils.YccGlobalPropertyConfigurer;
+import com.prinevo.ydd.monitor.proxy.PreparedStatementMonitorProxy;
+import com.prinevo.ydd.monitor.proxy.StatementMonitorProxy;
 
 import java.sql.BatchUpdateException;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -86,6 +91,7 @@ public class MonitoringTest {
 
 		statement.execute("update stmt set name = 'x' where id > 1");
 		statement.getUpdateCount();
+		assertNull(statement.getResultSet());
 		records = records("stmtPool");
 		assertTrue(records.get(2), records.get(2).startsWith("StmtUpdateCount[")
 				&& records.get(2).endsWith("preparedSql=update stmt set name = ? where id > ?, effectRowCount=2]"));
@@ -115,6 +121,37 @@ public class MonitoringTest {
 	}
 
 	@Test
+	public void statementsWithoutProcessorReachTheDriver() throws Exception {
+		Connection connection = DriverManager.getConnection("jdbc:h2:mem:noProcessor");
+		Statement statement = new StatementMonitorProxy(connection.createStatement(), null);
+		statement.execute("create table np (id int)");
+		assertEquals(1, statement.executeUpdate("insert into np values (1)"));
+		statement.addBatch("insert into np values (2)");
+		assertArrayEquals(new int[] { 1 }, statement.executeBatch());
+		assertTrue(statement.executeQuery("select id from np").next());
+		assertTrue(statement.execute("select id from np"));
+		assertTrue(statement.getResultSet().next());
+
+		String sql = "insert into np values (?)";
+		PreparedStatement insert = new PreparedStatementMonitorProxy(connection.prepareStatement(sql), null, sql);
+		insert.setInt(1, 3);
+		assertEquals(1, insert.executeUpdate());
+		insert.setInt(1, 4);
+		insert.execute();
+		insert.setInt(1, 5);
+		insert.addBatch();
+		assertArrayEquals(new int[] { 1 }, insert.executeBatch());
+		sql = "select count(*) from np";
+		PreparedStatement count = new PreparedStatementMonitorProxy(connection.prepareStatement(sql), null, sql);
+		ResultSet rs = count.executeQuery();
+		rs.next();
+		assertEquals(5, rs.getInt(1));
+		assertTrue(count.execute());
+		assertTrue(count.getResultSet().next());
+		connection.close();
+	}
+
+	@Test
 	public void preparedStatementRecordsWithParameters() throws Exception {
 		DynamicDataSource dataSource = start("psPool", "psPool;;1000;true;false;true");
 		Connection connection = dataSource.getConnection();
@@ -127,6 +164,7 @@ public class MonitoringTest {
 		List<String> records = records("psPool");
 		assertEquals(asList("ExecutePreparedStmt", "FinishUpdatePreparedStmt"), types(records));
 		assertTrue(records.get(1), records.get(1).endsWith("result=1]"));
+		assertNull(insert.getResultSet());
 
 		insert.setString(2, "b");
 		insert.setInt(1, 1);

@@ -60,7 +60,7 @@ public class StatementMonitorAspectJ {
 			}
 			
 		} else
-			return isQuery;
+			return proceedExecute(joinPoint, smp, sql);
 
 		
 		// Timing starts here, after the start record, so the measured duration covers only the
@@ -227,6 +227,8 @@ public class StatementMonitorAspectJ {
 				throw e;
 			}
 
+		} else {
+			effectRowCount = proceedExecuteUpdate(joinPoint, smp, sql);
 		}
 
 		return effectRowCount;
@@ -319,6 +321,8 @@ public class StatementMonitorAspectJ {
 				throw e;
 			}
 
+		} else {
+			rs = proceedExecuteQuery(joinPoint, smp, sql);
 		}
 
 		return rs;
@@ -345,14 +349,17 @@ public class StatementMonitorAspectJ {
 		// call.
 		preparedSql = smp.getLastPreparedSql();
 		p=smp.getMonitorDataProcessor();
-		if (p!=null) {
+		// The driver gives null when the current result is an update count or there are no more
+		// results; that null is handed back unwrapped and unrecorded.
+		rs = proceedGetResultSet(joinPoint, smp);
+		if (p!=null && rs!=null) {
 			switchPro=p.getSwitchPro();
 			if(switchPro!=null){
 				ssdSwitch = (Boolean)switchPro.get("ssdSwitch");
 			}	
 			// The wrapper and the open record use the execute time as their timestamp, not the
 			// current time.
-			rs = new ResultSetMonitorProxy(proceedGetResultSet(joinPoint, smp), preparedSql, smp.getLastExecuteSqlTime(), p);
+			rs = new ResultSetMonitorProxy(rs, preparedSql, smp.getLastExecuteSqlTime(), p);
 			if(ssdSwitch){
 				p.putOperationRecord(new ResultSetOptRecData.OpenResultSet(
 						p, smp.getLastExecuteSqlTime(), preparedSql));
@@ -496,6 +503,8 @@ public class StatementMonitorAspectJ {
 				batchSqlList.clear();
 			}
 
+		} else {
+			effectRowCounts = proceedExecuteBatch(joinPoint, smp);
 		}
 
 		return effectRowCounts;

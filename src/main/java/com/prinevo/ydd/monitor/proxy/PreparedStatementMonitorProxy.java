@@ -72,7 +72,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 
 	/**
 	 * Both the superclass and this class hold the same statement. The processor may be null, and
-	 * in that case the monitored execute methods return at once.
+	 * in that case the monitored methods only call the driver.
 	 */
 	public PreparedStatementMonitorProxy(PreparedStatement statement, MonitorDataProcessor processor, String preparedSql) {
 		super(statement, processor);
@@ -695,10 +695,9 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 	        long openTime = System.currentTimeMillis();
 	        String sql = psmp.getPreparedSql();
 	        MonitorDataProcessor processor = psmp.getMonitorDataProcessor();
-	        // With no processor, nothing is recorded and the driver is not called, so the caller
-	        // gets a null ResultSet.
+	        // With no processor, nothing is recorded and the driver's result set is returned as it is.
 	        if(processor == null) {
-	        	return result;
+	        	return psmp.rawExecuteQuery();
 	        }
 	        // The ssdSwitch records never carry parameter values. The asrdSwitch records are only
 	        // for slow or failed executions and always include param.get(0).
@@ -795,14 +794,12 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 	}
 	 
 	private static final int executeUpdateMonitored(PreparedStatementMonitorAspectJ aspect, PreparedStatementMonitorProxy psmp) throws SQLException {   
-		    // Returned unchanged when there is no processor, because the driver is not called in
-		    // that case.
 		    int result = -1;
 	        long startTime = System.currentTimeMillis();
 	        String sql = psmp.getPreparedSql();
 	        MonitorDataProcessor processor = psmp.getMonitorDataProcessor();
 	        if(processor == null) {
-	        	return result;
+	        	return psmp.rawExecuteUpdate();
 	        }
 	        Properties switchPro = processor.getSwitchPro();
 	        Boolean ssdSwitch = false;
@@ -883,7 +880,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			String sql = psmp.getPreparedSql();
 			MonitorDataProcessor processor = psmp.getMonitorDataProcessor();
 			if (processor == null) {
-				return result;
+				return psmp.rawExecute();
 			}
 			Properties switchPro = processor.getSwitchPro();
 			Boolean ssdSwitch = false;
@@ -990,7 +987,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 		String sql = psmp.getPreparedSql();
 		MonitorDataProcessor processor = psmp.getMonitorDataProcessor();
 		if (processor == null) {
-			return result;
+			return psmp.rawExecuteBatch();
 		}
 		Properties switchPro = processor.getSwitchPro();
 		Boolean ssdSwitch = false;
@@ -1105,7 +1102,10 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			ResultSet result = null;
 	        String sql = psmp.getPreparedSql();
 	        MonitorDataProcessor processor = psmp.getMonitorDataProcessor();
-	        if(processor == null) {
+	        // The driver gives null when the current result is an update count or there are no
+	        // more results; that null is handed back unwrapped and unrecorded.
+	        result = psmp.rawGetResultSet();
+	        if(processor == null || result == null) {
 	        	return result;
 	        }
 	        Properties switchPro = processor.getSwitchPro();
@@ -1114,7 +1114,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 	        	ssdSwitch = (Boolean) switchPro.get("ssdSwitch");
 	        }
 			// The open time comes from the last execute() call, not from the current time.
-			result = new ResultSetMonitorProxy(psmp.rawGetResultSet(), sql,
+			result = new ResultSetMonitorProxy(result, sql,
 					psmp.getLastExecuteSqlTime(), processor);
 			// Written after the wrapper is built, so the record is only written when the driver
 			// call returned without throwing.
