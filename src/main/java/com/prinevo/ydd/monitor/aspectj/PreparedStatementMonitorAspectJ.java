@@ -25,7 +25,7 @@ public class PreparedStatementMonitorAspectJ {
 	 * After every setter: slot parameterIndex-1 of the current (last) table gets the setter's name
 	 * and its arguments after the index, so setString(2, "a") stores {"setString", "a"}.
 	 */
-	public void ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(PreparedStatementMonitorProxy psmp, int parameterIndex, JoinPoint.StaticPart part, JoinPoint point) {
+	public void setParameterAdvice(PreparedStatementMonitorProxy psmp, int parameterIndex, JoinPoint.StaticPart part, JoinPoint point) {
 		List<Object[][]> param = psmp.getParameterValueList();
 		if (param.isEmpty()) {
 			param.add(new Object[0][]);
@@ -45,7 +45,7 @@ public class PreparedStatementMonitorAspectJ {
 	/**
 	 * After addBatch: a new table for the next parameter set.
 	 */
-	public void ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$7$3c716b56(PreparedStatementMonitorProxy psmp) {
+	public void addBatchAdvice(PreparedStatementMonitorProxy psmp) {
 		List<Object[][]> param = psmp.getParameterValueList();
 		if (param.isEmpty()) {
 			param.add(new Object[0][]);
@@ -56,7 +56,7 @@ public class PreparedStatementMonitorAspectJ {
 	/**
 	 * After clearParameters: the current table is emptied.
 	 */
-	public void ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$8$f66517c4(PreparedStatementMonitorProxy psmp) {
+	public void clearParametersAdvice(PreparedStatementMonitorProxy psmp) {
 		List<Object[][]> param = psmp.getParameterValueList();
 		if (!param.isEmpty()) {
 			param.set(param.size() - 1, new Object[0][]);
@@ -66,7 +66,7 @@ public class PreparedStatementMonitorAspectJ {
 	/**
 	 * After clearBatch: no parameter set is left.
 	 */
-	public void ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$9$9ae2352a(PreparedStatementMonitorProxy psmp) {
+	public void clearBatchAdvice(PreparedStatementMonitorProxy psmp) {
 		psmp.getParameterValueList().clear();
 	}
 
@@ -74,7 +74,7 @@ public class PreparedStatementMonitorAspectJ {
 	 * After getUpdateCount returns, as StatementMonitorAspectJ.getUpdateCountAdvice does for plain
 	 * statements.
 	 */
-	public void ajc$afterReturning$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$10$c050e3c2(PreparedStatementMonitorProxy psmp, int updateCount) {
+	public void getUpdateCountAdvice(PreparedStatementMonitorProxy psmp, int updateCount) {
 		MonitorDataProcessor p = psmp.getMonitorDataProcessor();
 		if (p != null) {
 			Properties switchPro = p.getSwitchPro();

@@ -108,7 +108,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.addBatch();
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$7$3c716b56(this);
+					.addBatchAdvice(this);
 		}
 	}
 
@@ -117,7 +117,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.clearBatch();
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$9$9ae2352a(this);
+					.clearBatchAdvice(this);
 		}
 	}
 	
@@ -126,7 +126,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.clearParameters();
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$8$f66517c4(this);
+					.clearParametersAdvice(this);
 		}
 	}
 	
@@ -137,7 +137,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 	public int getUpdateCount() throws SQLException {
 		int res = preparedStatement.getUpdateCount();
 		PreparedStatementMonitorAspectJ.aspectOf()
-				.ajc$afterReturning$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$10$c050e3c2(this, res);
+				.getUpdateCountAdvice(this, res);
 		return res;
 	}
 	
@@ -164,7 +164,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			// Every setter calls the same advice method. The static part passed here is what tells
 			// overloads with the same name apart, such as the setObject or setNull variants.
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setNullPart, point);
+					.setParameterAdvice(this, parameterIndex, setNullPart, point);
 		}
 	}
 
@@ -174,7 +174,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setBoolean(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setBooleanPart, point);
+					.setParameterAdvice(this, parameterIndex, setBooleanPart, point);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setByte(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setBytePart, point);
+					.setParameterAdvice(this, parameterIndex, setBytePart, point);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setShort(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setShortPart, point);
+					.setParameterAdvice(this, parameterIndex, setShortPart, point);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setInt(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setIntPart, point);
+					.setParameterAdvice(this, parameterIndex, setIntPart, point);
 		}
 	}
 
@@ -214,7 +214,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setLong(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setLongPart, point);
+					.setParameterAdvice(this, parameterIndex, setLongPart, point);
 		}
 	}
 
@@ -224,7 +224,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setFloat(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setFloatPart, point);
+					.setParameterAdvice(this, parameterIndex, setFloatPart, point);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setDouble(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setDoublePart, point);
+					.setParameterAdvice(this, parameterIndex, setDoublePart, point);
 		}
 	}
 
@@ -244,7 +244,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setBigDecimal(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setBigDecimalPart, point);
+					.setParameterAdvice(this, parameterIndex, setBigDecimalPart, point);
 		}
 	}
 
@@ -254,7 +254,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setString(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setStringPart, point);
+					.setParameterAdvice(this, parameterIndex, setStringPart, point);
 		}
 	}
 
@@ -264,7 +264,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setBytes(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setBytesPart, point);
+					.setParameterAdvice(this, parameterIndex, setBytesPart, point);
 		}
 	}
 
@@ -274,7 +274,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setDate(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setDatePart, point);
+					.setParameterAdvice(this, parameterIndex, setDatePart, point);
 		}
 	}
 
@@ -284,7 +284,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setTime(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setTimePart, point);
+					.setParameterAdvice(this, parameterIndex, setTimePart, point);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setTimestamp(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setTimestampPart, point);
+					.setParameterAdvice(this, parameterIndex, setTimestampPart, point);
 		}
 	}
 
@@ -307,7 +307,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setAsciiStream(parameterIndex, x, length);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setAsciiStreamPart, point);
+					.setParameterAdvice(this, parameterIndex, setAsciiStreamPart, point);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setUnicodeStream(parameterIndex, x, length);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setUnicodeStreamPart, point);
+					.setParameterAdvice(this, parameterIndex, setUnicodeStreamPart, point);
 		}
 	}
 
@@ -329,7 +329,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setBinaryStream(parameterIndex, x, length);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setBinaryStreamPart, point);
+					.setParameterAdvice(this, parameterIndex, setBinaryStreamPart, point);
 		}
 	}
 
@@ -340,7 +340,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setObject(parameterIndex, x, targetSqlType);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setObjectSqlTypePart, point);
+					.setParameterAdvice(this, parameterIndex, setObjectSqlTypePart, point);
 		}
 	}
 
@@ -350,7 +350,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setObject(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setObjectValuePart, point);
+					.setParameterAdvice(this, parameterIndex, setObjectValuePart, point);
 		}
 	}
 
@@ -361,7 +361,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setCharacterStream(parameterIndex, reader, length);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setCharacterStreamPart, point);
+					.setParameterAdvice(this, parameterIndex, setCharacterStreamPart, point);
 		}
 	}
 
@@ -371,7 +371,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setRef(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setRefPart, point);
+					.setParameterAdvice(this, parameterIndex, setRefPart, point);
 		}
 	}
 
@@ -381,7 +381,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setBlob(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setBlobPart, point);
+					.setParameterAdvice(this, parameterIndex, setBlobPart, point);
 		}
 	}
 
@@ -391,7 +391,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setClob(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setClobPart, point);
+					.setParameterAdvice(this, parameterIndex, setClobPart, point);
 		}
 	}
 
@@ -401,7 +401,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setArray(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setArrayPart, point);
+					.setParameterAdvice(this, parameterIndex, setArrayPart, point);
 		}
 	}
 
@@ -419,7 +419,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setDate(parameterIndex, x, cal);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setDateCalendarPart, point);
+					.setParameterAdvice(this, parameterIndex, setDateCalendarPart, point);
 		}
 	}
 
@@ -430,7 +430,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setTime(parameterIndex, x, cal);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setTimeCalendarPart, point);
+					.setParameterAdvice(this, parameterIndex, setTimeCalendarPart, point);
 		}
 	}
 
@@ -441,7 +441,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setTimestamp(parameterIndex, x, cal);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setTimestampCalendarPart, point);
+					.setParameterAdvice(this, parameterIndex, setTimestampCalendarPart, point);
 		}
 	}
 
@@ -452,7 +452,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setNull(parameterIndex, sqlType, typeName);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setNullTypeNamePart, point);
+					.setParameterAdvice(this, parameterIndex, setNullTypeNamePart, point);
 		}
 	}
 
@@ -462,7 +462,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setURL(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setURLPart, point);
+					.setParameterAdvice(this, parameterIndex, setURLPart, point);
 		}
 	}
 
@@ -479,7 +479,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setRowId(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setRowIdPart, point);
+					.setParameterAdvice(this, parameterIndex, setRowIdPart, point);
 		}
 	}
 
@@ -489,7 +489,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setNString(parameterIndex, value);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setNStringPart, point);
+					.setParameterAdvice(this, parameterIndex, setNStringPart, point);
 		}
 	}
 
@@ -500,7 +500,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setNCharacterStream(parameterIndex, value, length);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setNCharacterStreamLengthPart, point);
+					.setParameterAdvice(this, parameterIndex, setNCharacterStreamLengthPart, point);
 		}
 	}
 
@@ -510,7 +510,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setNClob(parameterIndex, value);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setNClobValuePart, point);
+					.setParameterAdvice(this, parameterIndex, setNClobValuePart, point);
 		}
 	}
 
@@ -521,7 +521,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setClob(parameterIndex, reader, length);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setClobReaderLengthPart, point);
+					.setParameterAdvice(this, parameterIndex, setClobReaderLengthPart, point);
 		}
 	}
 
@@ -532,7 +532,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setBlob(parameterIndex, inputStream, length);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setBlobStreamLengthPart, point);
+					.setParameterAdvice(this, parameterIndex, setBlobStreamLengthPart, point);
 		}
 	}
 
@@ -543,7 +543,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setNClob(parameterIndex, reader, length);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setNClobReaderLengthPart, point);
+					.setParameterAdvice(this, parameterIndex, setNClobReaderLengthPart, point);
 		}
 	}
 
@@ -553,7 +553,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setSQLXML(parameterIndex, xmlObject);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setSQLXMLPart, point);
+					.setParameterAdvice(this, parameterIndex, setSQLXMLPart, point);
 		}
 	}
 
@@ -569,7 +569,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setObjectScalePart, point);
+					.setParameterAdvice(this, parameterIndex, setObjectScalePart, point);
 		}
 	}
 
@@ -580,7 +580,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setAsciiStream(parameterIndex, x, length);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setAsciiStreamLongPart, point);
+					.setParameterAdvice(this, parameterIndex, setAsciiStreamLongPart, point);
 		}
 	}
 
@@ -591,7 +591,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setBinaryStream(parameterIndex, x, length);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setBinaryStreamLongPart, point);
+					.setParameterAdvice(this, parameterIndex, setBinaryStreamLongPart, point);
 		}
 	}
 
@@ -602,7 +602,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setCharacterStream(parameterIndex, reader, length);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setCharacterStreamLongPart, point);
+					.setParameterAdvice(this, parameterIndex, setCharacterStreamLongPart, point);
 		}
 	}
 
@@ -612,7 +612,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setAsciiStream(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setAsciiStreamStreamPart, point);
+					.setParameterAdvice(this, parameterIndex, setAsciiStreamStreamPart, point);
 		}
 	}
 
@@ -622,7 +622,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setBinaryStream(parameterIndex, x);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setBinaryStreamStreamPart, point);
+					.setParameterAdvice(this, parameterIndex, setBinaryStreamStreamPart, point);
 		}
 	}
 
@@ -632,7 +632,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setCharacterStream(parameterIndex, reader);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setCharacterStreamReaderPart, point);
+					.setParameterAdvice(this, parameterIndex, setCharacterStreamReaderPart, point);
 		}
 	}
 
@@ -642,7 +642,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setNCharacterStream(parameterIndex, value);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setNCharacterStreamReaderPart, point);
+					.setParameterAdvice(this, parameterIndex, setNCharacterStreamReaderPart, point);
 		}
 	}
 
@@ -652,7 +652,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setClob(parameterIndex, reader);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setClobReaderPart, point);
+					.setParameterAdvice(this, parameterIndex, setClobReaderPart, point);
 		}
 	}
 
@@ -662,7 +662,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setBlob(parameterIndex, inputStream);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setBlobStreamPart, point);
+					.setParameterAdvice(this, parameterIndex, setBlobStreamPart, point);
 		}
 	}
 
@@ -672,7 +672,7 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 			preparedStatement.setNClob(parameterIndex, reader);
 		} finally {
 			PreparedStatementMonitorAspectJ.aspectOf()
-					.ajc$after$com_prinevo_ydd_monitor_aspectj_PreparedStatementMonitorAspectJ$6$66c45c7a(this, parameterIndex, setNClobReaderPart, point);
+					.setParameterAdvice(this, parameterIndex, setNClobReaderPart, point);
 		}
 	}
 	
