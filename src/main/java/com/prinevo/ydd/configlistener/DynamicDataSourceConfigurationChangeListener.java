@@ -25,7 +25,7 @@ public class DynamicDataSourceConfigurationChangeListener implements ConfigureTa
 			for (Map.Entry<String, String> kvsEntry : kvs.entrySet()) {
 				// Only "jdbc." keys are kept, with the five-character prefix stripped, so
 				// "jdbc.url" becomes "url".
-				if (kvsEntry.getKey().toString().startsWith("jdbc.")) {
+				if (kvsEntry.getKey().startsWith("jdbc.")) {
 					properties.put(kvsEntry.getKey().substring(5), kvsEntry.getValue());
 				}
 			}

@@ -91,7 +91,7 @@ public class ConnectionMonitorAspectJ {
 					mdp.putOperationRecord(new ConnectionOptRecData.PhyCreateConn(mdp));
 				}
 				try {
-					Connection originConn = ((Connection)jp.proceed());
+					Connection originConn = (Connection)jp.proceed();
 					Connection connectionMonitorProxy = new PhysicalConnectionMonitorProxy(originConn, mdp);
 					if(dssdSwitch){
 						mdp.putOperationRecord(new ConnectionOptRecData.PhyCreateConnSuc(mdp));
@@ -106,8 +106,7 @@ public class ConnectionMonitorAspectJ {
 					throw e;
 				}
 			}else{
-				Connection originConn = ((Connection)jp.proceed());
-				return originConn;
+				return (Connection)jp.proceed();
 			}
 		} catch (Throwable e) {
 			throw rethrow(e);
@@ -157,14 +156,13 @@ public class ConnectionMonitorAspectJ {
 					mdp.putOperationRecord(new ConnectionOptRecData.GetConn(mdp,startRequestTime));
 				long startTime = System.currentTimeMillis();
 				try {
-					originConn = ((Connection)jp.proceed());
+					originConn = (Connection)jp.proceed();
 					if(dssdSwitch)
 						mdp.putOperationRecord(new ConnectionOptRecData.GetConnSuc(mdp,startRequestTime,System.currentTimeMillis()-startTime));
 					// Pool connections get ProxyedConnectionMonitorProxy, which is separate from
 					// the physical proxy created in aroundConnect. Their close events are recorded
 					// as CloseConn, not PhyCloseConn.
-					Connection connectionMonitorProxy = new ProxyedConnectionMonitorProxy(originConn, mdp);
-					return connectionMonitorProxy;
+					return new ProxyedConnectionMonitorProxy(originConn, mdp);
 				} catch (SQLException e) {
 					if(dssdSwitch){
 						mdp.putOperationRecord(new ConnectionOptRecData.GetConnErr(mdp,startRequestTime));
@@ -172,8 +170,7 @@ public class ConnectionMonitorAspectJ {
 					throw e;
 				}
 			}else{
-				Connection originConn = ((Connection)jp.proceed());
-				return originConn;
+				return (Connection)jp.proceed();
 			}
 		} catch (Throwable e) {
 			throw rethrow(e);

@@ -769,10 +769,10 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 				// Failures get an ssd record with only the SQL and the exception, plus an asrd
 				// record that also has the parameters.
 				if (ssdSwitch) {
-					processor.putOperationRecord(new com.prinevo.ydd.monitor.data.optrecdata.PreparedStatementOptRecData.PreparedStmt(processor,openTime, sql, e));
+					processor.putOperationRecord(new PreparedStatementOptRecData.PreparedStmt(processor,openTime, sql, e));
 				}
 				if (asrdSwitch) {
-					processor.putOperationRecord(new com.prinevo.ydd.monitor.data.optrecdata.PreparedStatementOptRecData.PreparedStmtErr(processor,
+					processor.putOperationRecord(new PreparedStatementOptRecData.PreparedStmtErr(processor,
 							openTime, sql, e,param.get(0)));
 				}
 				// The exception is rethrown after recording, so the caller sees the same failure
@@ -851,10 +851,10 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 				}
 			} catch (SQLException e) {
 				if (ssdSwitch) {
-					processor.putOperationRecord(new com.prinevo.ydd.monitor.data.optrecdata.PreparedStatementOptRecData.PreparedStmt(processor,startTime, sql, e));
+					processor.putOperationRecord(new PreparedStatementOptRecData.PreparedStmt(processor,startTime, sql, e));
 				}
 				if (asrdSwitch) {
-					processor.putOperationRecord(new com.prinevo.ydd.monitor.data.optrecdata.PreparedStatementOptRecData.PreparedStmtErr(processor,
+					processor.putOperationRecord(new PreparedStatementOptRecData.PreparedStmtErr(processor,
 							startTime, sql, e, param.get(0)));
 				}
 				throw e;
@@ -956,10 +956,10 @@ public class PreparedStatementMonitorProxy extends StatementMonitorProxy impleme
 				}
 			} catch (SQLException e) {
 				if (ssdSwitch) {
-					processor.putOperationRecord(new com.prinevo.ydd.monitor.data.optrecdata.PreparedStatementOptRecData.PreparedStmt(processor,startTime, sql, e));
+					processor.putOperationRecord(new PreparedStatementOptRecData.PreparedStmt(processor,startTime, sql, e));
 				}
 				if (asrdSwitch) {
-					processor.putOperationRecord(new com.prinevo.ydd.monitor.data.optrecdata.PreparedStatementOptRecData.PreparedStmtErr(processor,
+					processor.putOperationRecord(new PreparedStatementOptRecData.PreparedStmtErr(processor,
 							startTime, sql, e, param.get(0)));
 				}
 				throw e;
